@@ -33,6 +33,7 @@ import android.widget.ViewSwitcher;
 import com.cyvafen.aihologram.Blocks.BlockManager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.unity3d.ads.android.IUnityAdsListener;
@@ -61,6 +62,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 	private SendStat waStat;
 	private AdmobLoader admobLoader;
 	private Tracker mTracker;
+	private MusicManager musicManager;
 	public ArrayList<Integer> eyesList = new ArrayList<Integer>();
 	public ArrayList<Integer> lipsList = new ArrayList<Integer>();
 	private int buyFace=0;
@@ -106,6 +108,8 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 		}
 		setContentView(R.layout.activity_main);
 		sPref = getPreferences(Activity.MODE_PRIVATE);
+		mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));
+		musicManager = new MusicManager(this);
 
 		waStat = new SendStat(this);
 		waStat.setLayout(R.id.inflate_layout);
@@ -251,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 
 	@Override
 	public void onClick(View v) {
+		musicManager.PlaySound(MusicManager.CLICK_SND);
 		switch(v.getId())
 		{
 			case R.id.btn_choose_1:
