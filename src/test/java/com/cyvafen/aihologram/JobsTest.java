@@ -1,6 +1,7 @@
 package com.cyvafen.aihologram;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -26,7 +27,6 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +126,7 @@ public class JobsTest extends AppDriver {
         assertEquals(Uri.parse("market://search?q=pub:ExamplePublisher"), shadowOf(activity).getNextStartedActivity().getData());
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:ExamplePublisher"));
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
@@ -188,9 +188,12 @@ public class JobsTest extends AppDriver {
         int faceId = (int) manager().getVar("faceId");
         String[] shown = activity.getVar("emo_" + (faceId - 1)).split("_");
         assertEquals((int) activity.eyesList.get(Integer.parseInt(shown[0])), shownImage(R.id.eyes));
+        idle(30000);
+        assertEquals((int) activity.eyesList.get(Integer.parseInt(shown[0])), shownImage(R.id.eyes));
         answer(faceId % 4 + 1);
         assertTrue(chat().contains("Wrong!"));
         assertFalse(chat().contains("Right!"));
+        assertEquals(1f, ReflectionHelpers.getField(activity, "koefSpeed"), 0f);
     }
 
     @Test
