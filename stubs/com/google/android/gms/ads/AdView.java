@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -12,6 +11,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.d("AdView", "loadAd");
     }
 }

@@ -29,7 +29,7 @@ public class HitBuilders {
         }
 
         public Map<String, String> build() {
-            return new LinkedHashMap<>(params);
+            return params;
         }
     }
 }
