@@ -59,12 +59,16 @@ public abstract class AppDriver {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The drawable resource an ImageView shows. */
+    int image(View imageView) {
+        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
     /** The frame a switcher shows last. */
     int shownImage(int switcherId) {
         // Robolectric's ViewAnimator shadow keeps the real displayed index at 0, so every
         // setImageResource lands in the second child.
-        ImageView current = (ImageView) ((ImageSwitcher) activity.findViewById(switcherId)).getChildAt(1);
-        return shadowOf(current.getDrawable()).getCreatedFromResId();
+        return image(((ImageSwitcher) activity.findViewById(switcherId)).getChildAt(1));
     }
 
     List<View> rows() {
@@ -92,8 +96,9 @@ public abstract class AppDriver {
         List<String> parts = new ArrayList<>();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && !texts(child).isEmpty()) {
-                parts.add(texts(child));
+            String text = texts(child);
+            if (child.getVisibility() == View.VISIBLE && !text.isEmpty()) {
+                parts.add(text);
             }
         }
         return String.join(" | ", parts);

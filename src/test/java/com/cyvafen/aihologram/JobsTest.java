@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -58,8 +57,7 @@ public class JobsTest extends AppDriver {
         click(R.id.btn_start);
         assertFalse(visible(R.id.menu_screen));
         assertTrue(visible(R.id.choose_screen));
-        ImageView face2 = activity.findViewById(R.id.btn_choose_2);
-        assertEquals(R.drawable.lock_video, shadowOf(face2.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lock_video, image(activity.findViewById(R.id.btn_choose_2)));
         assertFalse(visible(R.id.choosed_1) || visible(R.id.choosed_2) || visible(R.id.choosed_3) || visible(R.id.btn_check));
         assertEquals(1, logged("InterstitialAd"));
         assertEquals(0, logged("SendStat"));
@@ -75,7 +73,7 @@ public class JobsTest extends AppDriver {
         click(R.id.btn_check);
         assertFalse(visible(R.id.menu_screen) || visible(R.id.choose_screen));
         assertTrue(visible(R.id.hair));
-        assertEquals(R.drawable.face_01, shadowOf(((ImageView) activity.findViewById(R.id.face_bg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.face_01, image(activity.findViewById(R.id.face_bg)));
         assertEquals(R.drawable.eyes_01, (int) activity.eyesList.get(0));
     }
 
@@ -89,8 +87,7 @@ public class JobsTest extends AppDriver {
         idle(100);
         assertEquals("1", activity.getVar("face_unlocked_2"));
         assertEquals("", activity.getVar("face_unlocked_3"));
-        ImageView face2 = activity.findViewById(R.id.btn_choose_2);
-        assertEquals(R.drawable.ic_face02, shadowOf(face2.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_face02, image(activity.findViewById(R.id.btn_choose_2)));
     }
 
     @Test
@@ -100,7 +97,7 @@ public class JobsTest extends AppDriver {
         click(R.id.btn_choose_2);
         click(R.id.btn_check);
         assertFalse(visible(R.id.hair));
-        assertEquals(R.drawable.face2_face, shadowOf(((ImageView) activity.findViewById(R.id.face_bg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.face2_face, image(activity.findViewById(R.id.face_bg)));
         assertEquals(R.drawable.face_eyes_01, (int) activity.eyesList.get(0));
         assertEquals(R.drawable.face_lips_01, (int) activity.lipsList.get(0));
         idle(5000);
