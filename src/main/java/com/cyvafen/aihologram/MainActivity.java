@@ -740,11 +740,12 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 		int r = rnd.nextInt(4);
 		manager.setVar("faceId", " =", (r+1));
 		// Stored values have the form "eyes_lips", for example "4_2". An unset slot holds "",
-		// which splits into one element, so the length check skips it.
+		// which splits into one element, so the length check skips it. Indices saved under another
+		// face set wrap round the current lists, which may be shorter.
 		String[] rr=getVar("emo_"+r).split("_");
 		if (rr.length>1) {
 			Log.d(LOG_TAG, "id="+r+","+rr[0]+","+rr[1]);
-			setFace(Integer.parseInt(rr[0]), Integer.parseInt(rr[1]));
+			setFace(Integer.parseInt(rr[0]) % eyesList.size(), Integer.parseInt(rr[1]) % lipsList.size());
 		}
 	}
 	public void FaceGameEnd()
@@ -774,6 +775,9 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		updateHandler.removeCallbacks(updateRunnable);
+		manager.Release();
+		musicManager.Release();
 	}
 
 	@Override

@@ -114,4 +114,13 @@ public class MusicManager {
             music.get(THEME).pause();
         }
     }
+
+    public void Release() {
+        for (String key : sounds.keySet()) {
+            sounds.get(key).release();
+        }
+        for (String key : music.keySet()) {
+            music.get(key).release();
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,6 +52,11 @@ public class JobsTest extends AppDriver {
             idle(5000);
         }
         assertTrue(eyes.size() > 1 && activity.eyesList.containsAll(eyes));
+        // Once both are closed, neither the face, the chat's poll nor the music runs on.
+        again.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        idle(20000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

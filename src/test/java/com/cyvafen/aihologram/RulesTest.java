@@ -56,6 +56,9 @@ public class RulesTest extends AppDriver {
         manager().setVar("x", " =", 0);
         new ConditionBlock(manager(), row("90|3||||||4|5||||x| ==|1")).added();
         assertEquals("Look closer, I am right here.", chat().get(3));
+        int shown = chat().size();
+        new ConditionBlock(manager(), row("95|3|||||||5||||x| ==|1")).added();
+        assertEquals("Look closer, I am right here.", chat().get(shown));
     }
 
     @Test
@@ -95,6 +98,11 @@ public class RulesTest extends AppDriver {
         assertEquals(training, chat().size());
         assertEquals(View.VISIBLE, lastRow().findViewById(R.id.active).getVisibility());
         manager().goToCheckPoint();
+        assertEquals(training, chat().size());
+        // Undone while the next line still waits on its delay.
+        lastRow().findViewById(R.id.answer_1).performClick();
+        manager().goToCheckPoint();
+        idle(1500);
         assertEquals(training, chat().size());
     }
 
@@ -156,6 +164,16 @@ public class RulesTest extends AppDriver {
             shown.add(faceId);
         }
         assertEquals(4, shown.size());
+        // Faces taught on the first face, shown on the third with its shorter lists.
+        for (int emotion = 0; emotion < 4; emotion++) {
+            activity.setVar("emo_" + emotion, "8_5");
+        }
+        activity.setVar("face_unlocked_3", "1");
+        click(R.id.btn_start);
+        click(R.id.btn_choose_3);
+        click(R.id.btn_check);
+        activity.SetRealFace();
+        assertEquals((int) activity.eyesList.get(8 % 7), shownImage(R.id.eyes));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class BlockManager {
     private long nextBlockTime = 0;
     private Handler waitHandler = new Handler();
     /**
-     * Polls every 500 ms for a delayed block that is due. Only one block can be pending, because
-     * each GoToBlock replaces baseBlock.
+     * Polls every 500 ms, until Release, for a delayed block that is due. Only one block can be
+     * pending, because each GoToBlock replaces baseBlock.
      */
     private Runnable waitRunnable = new Runnable() {
         @Override
@@ -77,6 +77,10 @@ public class BlockManager {
         loadProgress();
 
         waitHandler.post(waitRunnable);
+    }
+
+    public void Release() {
+        waitHandler.removeCallbacks(waitRunnable);
     }
 
     public MessagesAdapter getAdapter() {
@@ -262,6 +266,7 @@ public class BlockManager {
         messages.clear();
         adapter.clear();
         variables.clear();
+        nextBlockTime = 0;
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
@@ -288,6 +293,7 @@ public class BlockManager {
                     // delete
                     db.delete("history", "id >= "+ c.getLong(idIndex), null);
                 }
+                c.close();
                 mContext.setVar("canLoadCheckPoint", "0");
             }
             db.close();
@@ -295,6 +301,7 @@ public class BlockManager {
             messages.clear();
             adapter.clear();
             variables.clear();
+            nextBlockTime = 0;
 
             loadProgress();
         }
@@ -345,8 +352,8 @@ public class BlockManager {
         }
 
         if (var.equals("like")) {
-            // Every write to "like", whatever the operator, is pushed to MainActivity.
-            mContext.UpdateLikes((int) newValue);
+            // Every write to "like", whatever the operator, pushes the stored value to MainActivity.
+            mContext.UpdateLikes((int) getVar(var));
         }
     }
 

@@ -49,12 +49,12 @@ public class ConditionBlock extends BaseBlock {
      */
     public void added() {
         if (condResult) {
-            if (answersCount > 0) {
+            if (targets[0] != 0) {
                 mBlockManager.GoToBlock(targets[0]);
                 return;
             }
         } else {
-            if (answersCount > 1) {
+            if (targets[1] != 0) {
                 mBlockManager.GoToBlock(targets[1]);
                 return;
             }
