@@ -13,7 +13,6 @@ public class ConditionBlock extends BaseBlock {
     private String cond = "";
     private float value = 0;
     private int[] targets;
-    private int answersCount;
 
     public ConditionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
@@ -30,13 +29,11 @@ public class ConditionBlock extends BaseBlock {
         }
 
         targets = new int[2];
-        answersCount = 0;
         // At most two links, bounded by the row length.
         for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK2, blockText.string.length - 1); i++) {
             try {
                 int tmp = Integer.parseInt(blockText.string[i]);
                 targets[i - BlockManager.COL_LINK1] = tmp;
-                answersCount++;
             } catch (Exception ex) {
 
             }
