@@ -38,8 +38,7 @@ public class AnswerBlock extends BaseBlock {
         // expected without gaps.
         for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK4, blockText.string.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.string[i]);
-                targets[i - BlockManager.COL_LINK1] = tmp;
+                targets[i - BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
                 // get text
                 variants[i - BlockManager.COL_LINK1] = blockText.string[i - 4];
                 answersCount++;

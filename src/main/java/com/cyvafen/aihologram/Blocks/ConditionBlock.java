@@ -32,8 +32,7 @@ public class ConditionBlock extends BaseBlock {
         // At most two links, bounded by the row length.
         for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK2, blockText.string.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.string[i]);
-                targets[i - BlockManager.COL_LINK1] = tmp;
+                targets[i - BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
             } catch (Exception ex) {
 
             }
