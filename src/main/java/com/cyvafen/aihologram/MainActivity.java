@@ -736,16 +736,16 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 		// This freezes random changes so the stored face stays on screen; FaceGameEnd and
 		// StartTraining restore speed 1.
 		koefSpeed=999;
-		// r covers the four emo slots 0..3, while faceId is reported as 1..4.
-		int r = rnd.nextInt(4);
-		manager.setVar("faceId", " =", (r+1));
+		// emoId covers the four emo slots 0..3, while faceId is reported as 1..4.
+		int emoId = rnd.nextInt(4);
+		manager.setVar("faceId", " =", (emoId+1));
 		// Stored values have the form "eyes_lips", for example "4_2". An unset slot holds "",
 		// which splits into one element, so the length check skips it. Indices saved under another
 		// face set wrap round the current lists, which may be shorter.
-		String[] rr=getVar("emo_"+r).split("_");
-		if (rr.length>1) {
-			Log.d(LOG_TAG, "id="+r+","+rr[0]+","+rr[1]);
-			setFace(Integer.parseInt(rr[0]) % eyesList.size(), Integer.parseInt(rr[1]) % lipsList.size());
+		String[] indices=getVar("emo_"+emoId).split("_");
+		if (indices.length>1) {
+			Log.d(LOG_TAG, "id="+emoId+","+indices[0]+","+indices[1]);
+			setFace(Integer.parseInt(indices[0]) % eyesList.size(), Integer.parseInt(indices[1]) % lipsList.size());
 		}
 	}
 	public void FaceGameEnd()
