@@ -443,15 +443,15 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 		// The cache is copied into a new bitmap before it is disabled, because disabling the cache
 		// may release it.
 		findViewById(R.id.faceview).setDrawingCacheEnabled(true);
-		Bitmap mBitmap = Bitmap.createBitmap(findViewById(R.id.faceview).getDrawingCache());
+		Bitmap bitmap = Bitmap.createBitmap(findViewById(R.id.faceview).getDrawingCache());
 		findViewById(R.id.faceview).setDrawingCacheEnabled(false);
-		File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/"+LOG_TAG+"/");
-		wallpaperDirectory.mkdirs();
-		String mPath="s_"+String.valueOf(System.currentTimeMillis())+".jpg";
-		File imageFile = new File(wallpaperDirectory, mPath);
+		File shareDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/"+LOG_TAG+"/");
+		shareDirectory.mkdirs();
+		String fileName="s_"+System.currentTimeMillis()+".jpg";
+		File imageFile = new File(shareDirectory, fileName);
 		try {
 			OutputStream fout = new FileOutputStream(imageFile);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 			fout.flush();
 			fout.close();
 
