@@ -214,7 +214,7 @@ public class JobsTest extends AppDriver {
     public void shareWritesJpegAndSendsTimeAndHashtag() {
         toGuess();
         guessRight();
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "aihologram1");
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MainActivity.LOG_TAG);
         assertEquals(1, folder.listFiles().length);
         assertTrue(folder.listFiles()[0].getName().endsWith(".jpg"));
         Intent share = shadowOf(activity).getNextStartedActivity();
